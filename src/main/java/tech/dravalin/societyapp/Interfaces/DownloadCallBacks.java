@@ -1,0 +1,6 @@
+package tech.dravalin.societyapp.Interfaces;
+
+public interface DownloadCallBacks {
+
+    void onDownloadFinished();
+}
