@@ -85,8 +85,8 @@ public class NumberActivity extends AppCompatActivity {
         phoneSMS = getIntent().getStringExtra("phoneSMS");
         onlySMS = getIntent().getStringExtra("onlySMS");
 
-        // An empty stored tag falls back to the default label.
-        if (sharedPref.getOwnerEntryTag().isEmpty())
+        // An empty or unset stored tag falls back to the default label.
+        if (sharedPref.getOwnerEntryTag() == null || sharedPref.getOwnerEntryTag().isEmpty())
             tv_OwnerEntry.setText("LATE NIGHT ENTRY");
         else
             tv_OwnerEntry.setText(sharedPref.getOwnerEntryTag());

@@ -2,6 +2,7 @@ package tech.dravalin.societyapp.helper;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.telephony.PhoneStateListener;
@@ -73,6 +74,21 @@ public class CustomPhoneStateListener extends PhoneStateListener {
 
     }
 
+    /**
+     * Deletes the call-log entries added since the app's last call, when the setting asks for it.
+     */
     public static void fetchNewCallLogs(Context context) {
+        SharedPref sharedPref = new SharedPref(context);
+        if (!sharedPref.get_SOC_DELETE_PHONE_LOG())
+            return;
+        try (Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                new String[]{CallLog.Calls._ID}, CallLog.Calls._ID + " > ?",
+                new String[]{String.valueOf(sharedPref.getLatCallID())}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                deleteNumber(cursor.getInt(0));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
