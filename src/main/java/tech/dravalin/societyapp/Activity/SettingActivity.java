@@ -54,10 +54,18 @@ public class SettingActivity extends AppCompatActivity {
         sharedPref.setEmail(email);
         // The Google account the credential signs in with
         getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("accountName", email).apply();
-        sharedPref.set_SOC_VISITOR_LOG(et_visitor_log.getText().toString().trim());
-        sharedPref.set_SOC_CALL_LOG_SHEET_ID(et_call_log.getText().toString().trim());
-        sharedPref.set_SOC_ATTENDANCE_INFO(et_attendance.getText().toString().trim());
+        sharedPref.set_SOC_VISITOR_LOG(sheetId(et_visitor_log));
+        sharedPref.set_SOC_CALL_LOG_SHEET_ID(sheetId(et_call_log));
+        sharedPref.set_SOC_ATTENDANCE_INFO(sheetId(et_attendance));
         sharedPref.set_SOC_DELETE_PHONE_LOG(cb_delete_phone_log.isChecked());
         Toast.makeText(this, "Saved", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * An empty field stores no sheet ID, so the uploads skip that sheet instead of sending to "".
+     */
+    private static String sheetId(EditText editText) {
+        String value = editText.getText().toString().trim();
+        return value.isEmpty() ? null : value;
     }
 }

@@ -215,7 +215,8 @@ public class PostDataService extends Service implements UploadCallBacks {
                 Log.e(TAG, "Skipped " + (System.currentTimeMillis() - Long.parseLong(timeStamp)));
                 onUploadSuccess(timeStamp);
             } else {
-                message += "%0aAt:" + Utility.getDate(Long.parseLong(timeStamp));
+                // The message comes URL-encoded; the date's space is encoded here as well
+                message += "%0aAt:" + Utility.getDate(Long.parseLong(timeStamp)).replace(" ", "%20");
                 String url = String.format(sharedPref.getSmsApiKey(), mobile, message);
 
                 RequestQueue queue = Volley.newRequestQueue(PostDataService.this);

@@ -181,10 +181,11 @@ public class BackUpSocietyData extends AsyncTask<Integer, Void, List<String>> {
     }
 
     /**
-     * Without a sheet ID nothing is uploaded, and the task still ends as a success with an empty
-     * timestamp.
+     * Without a sheet ID nothing is uploaded, and the task still ends as a success with the
+     * record's timestamp, so the service takes the row off its queue.
      */
     private void markAttendance() throws Exception {
+        timestamp = societyStaff.getTimestamp();
         if (SHEET_ID == null)
             return;
 
@@ -195,6 +196,7 @@ public class BackUpSocietyData extends AsyncTask<Integer, Void, List<String>> {
      * Same rule as markAttendance: no sheet ID means no upload, but success is still reported.
      */
     private void uploadVisitor() throws Exception {
+        timestamp = visitor.getTimestamp();
         if (SHEET_ID == null)
             return;
         uploadVisitorData();
@@ -204,6 +206,7 @@ public class BackUpSocietyData extends AsyncTask<Integer, Void, List<String>> {
      * Same rule as markAttendance: no sheet ID means no upload, but success is still reported.
      */
     private void logCalls() throws Exception {
+        timestamp = flat.getTimestamp();
         if (SHEET_ID == null)
             return;
         writeCallLog();
@@ -301,8 +304,8 @@ public class BackUpSocietyData extends AsyncTask<Integer, Void, List<String>> {
     //Write Call Logs to Google Sheet
     private void writeCallLog() throws Exception {
         // Row columns: time, flat number, owner name, primary phone, watchman email. The record's
-        // timestamp is epoch milliseconds held as text. Non-numeric text throws before the field
-        // timestamp is set, so onUploadFailed receives "".
+        // timestamp is epoch milliseconds held as text. Non-numeric text throws, and
+        // onUploadFailed receives that text (logCalls has set the field timestamp).
         publishProgress();
         Date date = new Date();
         date.setTime(Long.parseLong(flat.getTimestamp()));
