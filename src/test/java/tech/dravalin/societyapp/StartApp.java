@@ -21,13 +21,14 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import standin.StandInServer;
 import tech.dravalin.societyapp.adapter.DatabaseAdapter;
 import tech.dravalin.societyapp.model.Flat;
 
 /**
- * The start (README): does the phone's part. Stores a society's buildings and flats as the app
- * keeps them, launches the manifest's launcher activity, prints what the screen shows and draws
- * it to target/start.png.
+ * The start (README): does the phone's part. With the stand-ins of stubs/ up, stores a society's
+ * buildings and flats as the app keeps them, launches the manifest's launcher activity, prints
+ * what the screen shows and draws it to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +36,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StandInServer standIns = StandInServer.start();
+        try {
+            show();
+        } finally {
+            standIns.stop();
+        }
+    }
+
+    private static void show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DatabaseAdapter databaseAdapter = new DatabaseAdapter(app);
         databaseAdapter.insertBuildingData(new ArrayList<>(Arrays.asList("A", "B")));
