@@ -155,8 +155,8 @@ public class VisitorLogActivity extends AppCompatActivity implements
     }
 
     /**
-     * Reloads from the database. If the database returns null, messages stays empty and only the
-     * subtitle changes.
+     * Reloads from the database. If the database returns null, the subtitle says the log is empty
+     * and the shown and filter lists are emptied too.
      */
     private void getTasks() {
         messages.clear();
@@ -165,7 +165,6 @@ public class VisitorLogActivity extends AppCompatActivity implements
         visitors = da.getAllVisitorData();
         if (visitors == null) {
             textView.setText("Recent visitor log will appear here");
-            return;
         }
         if (filterMessages != null)
             filterMessages.clear();
