@@ -303,7 +303,8 @@ public class VisitorLogActivity extends AppCompatActivity implements
                 );
             }
             da.insertDataInBunch(dataIDList, oldData);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
+            // An empty log comes back as null and, like a bad timestamp, queues nothing.
             e.printStackTrace();
         }
         // On API 26 and above, starting a service while the app is not in the foreground needs

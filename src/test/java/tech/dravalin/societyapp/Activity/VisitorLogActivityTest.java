@@ -79,10 +79,12 @@ public class VisitorLogActivityTest {
     }
 
     @Test
-    public void emptyLogSaysSo() {
+    public void emptyLogSaysSoAndExportsNothing() throws InterruptedException {
         open();
         assertEquals("Recent visitor log will appear here", subtitle());
         assertEquals("", rows(list));
+        export();
+        assertNull(db.getStringData());
     }
 
     @Test
@@ -101,20 +103,24 @@ public class VisitorLogActivityTest {
         assertEquals("", rows(list));
     }
 
+    /** Export from the menu, waiting for its background task; it always starts the upload. */
+    private void export() throws InterruptedException {
+        shadowOf(activity).clickMenuItem(R.id.action_export);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && wait.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(PostDataService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
     @Test
     public void exportQueuesEachUnqueuedVisitorOnceAndStartsUpload() throws InterruptedException {
         new SharedPref(app).setEmail("gate@x");
         storeTwoAndOpen();
         db.insertData(recent, record(recent, "New Guest", "9100000002", "KA05CD2222", "Courier", "B-202"));
-        for (int run = 0; run < 2; run++) {
-            shadowOf(activity).clickMenuItem(R.id.action_export);
-            Dialog wait = ShadowDialog.getLatestDialog();
-            for (int i = 0; i < 200 && wait.isShowing(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-            assertEquals(PostDataService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        }
+        export();
+        export();
         assertEquals(Arrays.asList("'" + record(old, "Old Guest", "9100000001", "MH01AB1111", "Not Available", "A-101") + "'",
                 "'" + record(recent, "New Guest", "9100000002", "KA05CD2222", "Courier", "B-202") + "'"), db.getAllStringData());
     }
