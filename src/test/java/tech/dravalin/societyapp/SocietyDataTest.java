@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +74,11 @@ public class SocietyDataTest {
 
         Person person = db.getPersonDetails(id);
         assertEquals("1 2 3", person.getPrimaryPhone() + " " + person.getSecondaryPhone1() + " " + person.getSecondaryPhone2());
+        assertEquals(id, person.getPersonID());
         assertNull(db.getPersonDetails(id + 1).getPrimaryPhone());
+
+        db.insertPersonList(new ArrayList<>(Collections.singletonList("B-201")), 4);
+        assertEquals("B-201", db.getFlatList("4").get(0).getFlatNumber());
     }
 
     @Test
@@ -91,7 +97,11 @@ public class SocietyDataTest {
     public void connectionDetectorSeesWhetherANetworkIsConnected() {
         ConnectionDetector detector = new ConnectionDetector(app);
         assertTrue(detector.isConnectingToInternet());
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.clearAllNetworks();
+        assertFalse(detector.isConnectingToInternet());
+        // a network listed but gone by the time its info is asked for
+        connectivity.addNetwork(ShadowNetwork.newInstance(7), null);
         assertFalse(detector.isConnectingToInternet());
     }
 

@@ -348,7 +348,7 @@ public class DatabaseAdapter {
 			while ( eachValue.hasNext() ) {
 				String 	v1 			= eachValue.next();
 				contentValues.put( DatabaseHelper.FLAT_NAME, v1 );
-				contentValues.put( DatabaseHelper.BUILDING_ID, buildingID );
+				contentValues.put( DatabaseHelper.BUILDING_NAME, buildingID );
 				db.insert( DatabaseHelper.TABLE_NAME_FLAT_LIST,null,contentValues);
 			}
 			db.setTransactionSuccessful();
@@ -371,6 +371,7 @@ public class DatabaseAdapter {
 			building.setBuildingName(c.getString(c.getColumnIndex(helper.BUILDING_NAME)));
 			cursorValue.add(building);
 		}
+		c.close();
 		return cursorValue;
 	}
 	public ArrayList<SocietyStaff> getSocietyStaffListData() {
@@ -390,6 +391,7 @@ public class DatabaseAdapter {
 			}
 			cursorValue.add(staff);
 		}
+		c.close();
 		return cursorValue;
 	}
 
@@ -424,6 +426,7 @@ public class DatabaseAdapter {
 
 			cursorValue.add(mMaid);
 		}
+		c.close();
 		return cursorValue;
 	}
 
@@ -472,6 +475,7 @@ public class DatabaseAdapter {
 			flat.setOnlySMS(c.getString(c.getColumnIndex(helper.SMS_ONLY)));
 			cursorValue.add(flat);
 		}
+		c.close();
 		return cursorValue;
 	}
 	/**
@@ -482,13 +486,14 @@ public class DatabaseAdapter {
 		SQLiteDatabase	db			= this.helper.getWritableDatabase();
 		Cursor 			c 			= null;
 		Person			person		= new Person();
-		c = db.query(DatabaseHelper.TABLE_NAME_FLAT_LIST, new String[] {DatabaseHelper.FLAT_OWNER_NAME, DatabaseHelper.PRIMARY_PHONE, DatabaseHelper.SECONDARY_PHONE2, DatabaseHelper.SECONDARY_PHONE1 }, DatabaseHelper.FLAT_ID + " == " + id, null, null, null, null);
+		c = db.query(DatabaseHelper.TABLE_NAME_FLAT_LIST, new String[] {DatabaseHelper.FLAT_ID, DatabaseHelper.PRIMARY_PHONE, DatabaseHelper.SECONDARY_PHONE2, DatabaseHelper.SECONDARY_PHONE1 }, DatabaseHelper.FLAT_ID + " == " + id, null, null, null, null);
 		if (c.moveToNext()) {
-			person.setPersonID(c.getInt(c.getColumnIndex(helper.FLAT_OWNER_NAME)));
+			person.setPersonID(c.getInt(c.getColumnIndex(helper.FLAT_ID)));
 			person.setPrimaryPhone(c.getString(c.getColumnIndex(helper.PRIMARY_PHONE)));
 			person.setSecondaryPhone1(c.getString(c.getColumnIndex(helper.SECONDARY_PHONE1)));
 			person.setSecondaryPhone2(c.getString(c.getColumnIndex(helper.SECONDARY_PHONE2)));
 		}
+		c.close();
 		return person;
 	}
 
