@@ -46,7 +46,7 @@ import tech.dravalin.societyapp.network.ConnectionDetector;
  * tap confirms an entry, and a long press starts multi-select.
  */
 public class MaidsListActivity extends AppCompatActivity implements MaidsAdapter.MaidsAdapterListener, SearchView.OnQueryTextListener {
-    private static Context context;
+    private Context context;
     /**
      * Holds the full unfiltered list; filter() rebuilds the visible list from it, so it must be
      * filled before filter() runs.
@@ -93,7 +93,7 @@ public class MaidsListActivity extends AppCompatActivity implements MaidsAdapter
         textView = (TextView) findViewById(R.id.tv_subtitle);
         textView.setText("Tap to confirm entry");
         init();
-        // Must come after init(), because init() is what assigns the static context; placed
+        // Must come after init(), because init() is what assigns the context; placed
         // earlier, the first creation would pass null.
         connectionDetector = new ConnectionDetector(context);
         mCredential = GoogleAccountCredential.usingOAuth2(

@@ -38,7 +38,7 @@ public class NumberActivity extends AppCompatActivity {
     private TextView tv_OwnerEntry;
     Handler handler;
     private CardView ownerEntry;
-    static SharedPref sharedPref;
+    SharedPref sharedPref;
     /**
      * Request code for the call permission.
      */
@@ -49,12 +49,13 @@ public class NumberActivity extends AppCompatActivity {
      */
     private Flat flat;
     GoogleAccountCredential mCredential;
+    private PhoneStateBroadcastReceiver phoneStateBroadcastReceiver;
     /**
      * To interact with the database
      */
     DatabaseAdapter databaseAdapter;
 
-    static Context context;
+    Context context;
     private String phoneSMS = "", onlySMS = "";
     static int _ID;
 
@@ -69,9 +70,9 @@ public class NumberActivity extends AppCompatActivity {
         handler = new Handler();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PHONE_STATE");
-        PhoneStateBroadcastReceiver phoneStateBroadcastReceiver = new PhoneStateBroadcastReceiver();
-        // Registered on the application context, so it is not tied to this activity's lifetime;
-        // each onCreate registers another instance.
+        phoneStateBroadcastReceiver = new PhoneStateBroadcastReceiver();
+        // Registered on the application context, so it outlives the call screen; onDestroy
+        // unregisters it.
         context.getApplicationContext().registerReceiver(phoneStateBroadcastReceiver, filter);
         TextView tv_subtitle = (TextView) findViewById(R.id.tv_subtitle);
         tv_OwnerEntry = (TextView) findViewById(R.id.tv_OwnerEntry);
@@ -199,6 +200,12 @@ public class NumberActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApplicationContext().unregisterReceiver(phoneStateBroadcastReceiver);
     }
 
     @Override

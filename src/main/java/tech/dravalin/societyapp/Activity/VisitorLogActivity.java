@@ -47,7 +47,7 @@ import tech.dravalin.societyapp.network.ConnectionDetector;
  */
 public class VisitorLogActivity extends AppCompatActivity implements
         VisitorAdapter.VisitorAdapterListener, SearchView.OnQueryTextListener {
-    private static Context context;
+    private Context context;
     ConnectionDetector connectionDetector;
     public static List<Visitor> messages = new ArrayList<>();
     private List<Visitor> filterMessages = new ArrayList<>();
@@ -84,7 +84,7 @@ public class VisitorLogActivity extends AppCompatActivity implements
         textView = findViewById(R.id.tv_subtitle);
         textView.setText("Visitor log of last "+sharedPref.get_DELETE_VISITOR_LOG()+" days");
         init();
-        // Must follow init(), which sets the static context; before that it is null.
+        // Must follow init(), which sets the context; before that it is null.
         connectionDetector = new ConnectionDetector(context);
         mCredential = GoogleAccountCredential.usingOAuth2(
                 getApplicationContext(), Arrays.asList(SettingActivity.SCOPES))
@@ -230,10 +230,7 @@ public class VisitorLogActivity extends AppCompatActivity implements
     }
 
     private static class YourAsyncTask extends AsyncTask<Void, Void, Void> {
-        /**
-         * Static field, so it holds the activity of the most recent task.
-         */
-        static VisitorLogActivity activity;
+        VisitorLogActivity activity;
         private ProgressDialog dialog;
 
         YourAsyncTask(VisitorLogActivity activity) {

@@ -218,6 +218,8 @@ public class NumberActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(screen.getSimpleName(), 1, calls());
         }
+        number.destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("android.intent.action.PHONE_STATE")).isEmpty());
     }
 
     @Test
