@@ -69,6 +69,8 @@ public class PostDataService extends Service implements UploadCallBacks {
     List<String> sArray = new ArrayList<String>();
     UploadCallBacks uploadCallBacks = null;
     private String time = "";
+    /** One SMS request queue for the service's life, stopped in onDestroy. */
+    private RequestQueue queue;
 
     public PostDataService() {
     }
@@ -205,6 +207,8 @@ public class PostDataService extends Service implements UploadCallBacks {
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+            // Clears the running flag, so the next start runs the queue again
+            stopService();
         }
     }
 
@@ -219,7 +223,8 @@ public class PostDataService extends Service implements UploadCallBacks {
                 message += "%0aAt:" + Utility.getDate(Long.parseLong(timeStamp)).replace(" ", "%20");
                 String url = String.format(sharedPref.getSmsApiKey(), mobile, message);
 
-                RequestQueue queue = Volley.newRequestQueue(PostDataService.this);
+                if (queue == null)
+                    queue = Volley.newRequestQueue(PostDataService.this);
 
                 StringRequest postRequest = new StringRequest
                         (Request.Method.GET, url,
@@ -283,6 +288,8 @@ public class PostDataService extends Service implements UploadCallBacks {
     @Override
     public void onDestroy() {
         Log.e("PostDataService", "Destroyed");
+        if (queue != null)
+            queue.stop();
         super.onDestroy();
     }
 

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,14 @@ public class PostDataServiceTest {
         return startService(new Intent(app, PostDataService.class));
     }
 
+    private static int volleyThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof NetworkDispatcher)
+                count++;
+        return count;
+    }
+
     @Test
     public void drainsQueueOldestFirstIntoEachRecordsSheet() throws Exception {
         queue.insertData(T + 3, "VISITOR<~>" + (T + 3) + "<~>Sita<~>9000000008<~>Not Available<~>Thane<~>Late night entry<~>Other<~>B-202<~>" + EMAIL);
@@ -91,19 +101,42 @@ public class PostDataServiceTest {
 
     @Test
     public void smsGoesToGatewayAndOneOlderThanAnHourIsDropped() throws Exception {
+        final int threads = volleyThreads();
         sharedPref.setSmsApiKey("https://localhost:" + StandInServer.port() + "/sms?mobiles=%s&message=%s");
         long now = System.currentTimeMillis();
         long old = now - 3600000 - 60000;
         queue.insertData(old, "SMS<~>" + old + "<~>9000000001<~>Old+visit");
         queue.insertData(now, "SMS<~>" + now + "<~>9000000003<~>Ravi+has+come+to+visit+flat+A-101");
 
-        drain(start());
+        PostDataService service = start();
+        drain(service);
+        // Android destroys the service once it has stopped itself; its request queue stops too
+        service.onDestroy();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return volleyThreads() == threads;
+            }
+        });
 
         assertNull(queue.getStringData());
         List<Map<String, String>> sms = server.sms();
         assertEquals(1, sms.size());
         assertEquals("9000000003", sms.get(0).get("mobiles"));
         assertEquals("Ravi has come to visit flat A-101\nAt:" + Utility.getDate(now), sms.get(0).get("message"));
+    }
+
+    @Test
+    public void recordWithTooFewFieldsStopsTheServiceSoALaterStartRunsAgain() throws Exception {
+        queue.insertData(T, "CALL<~>" + T);
+        final PostDataService service = start();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(service).isStoppedBySelf();
+            }
+        });
+        assertFalse(PostDataService.isServiceRunning);
     }
 
     @Test
