@@ -130,11 +130,11 @@ public class BackUpData extends AsyncTask<Integer, Void, List<String>> {
     private void markAttendance() throws Exception {
         SharedPref pref = new SharedPref(context);
         SHEET_ID = pref.get_SOC_ATTENDANCE_INFO();
-        // With no stored sheet ID nothing is appended, but the task still finishes normally and
-        // reports success with the initial timestamp, because timestamp is only set by the insert
-        // step.
+        // Set first, so that a failure below reports the record's timestamp. With no stored sheet
+        // ID nothing is appended and the task ends in the failure callback.
+        timestamp = societyStaff.getTimestamp();
         if (SHEET_ID == null) {
-            return;
+            throw new IOException("No sheet ID is set for this upload");
         }
         insertAttendanceData();
     }
@@ -142,8 +142,9 @@ public class BackUpData extends AsyncTask<Integer, Void, List<String>> {
     private void uploadVisitor() throws Exception {
         SharedPref pref = new SharedPref(context);
         SHEET_ID = pref.get_SOC_VISITOR_LOG();
+        timestamp = visitor.getTimestamp();
         if (SHEET_ID == null) {
-            return;
+            throw new IOException("No sheet ID is set for this upload");
         }
         uploadVisitorData();
     }
@@ -151,8 +152,9 @@ public class BackUpData extends AsyncTask<Integer, Void, List<String>> {
     private void logCalls() throws Exception {
         SharedPref pref = new SharedPref(context);
         SHEET_ID = pref.get_SOC_CALL_LOG_SHEET_ID();
+        timestamp = flat.getTimestamp();
         if (SHEET_ID == null) {
-            return;
+            throw new IOException("No sheet ID is set for this upload");
         }
         writeCallLog();
     }
@@ -431,13 +433,11 @@ public class BackUpData extends AsyncTask<Integer, Void, List<String>> {
                         ((GooglePlayServicesAvailabilityIOException) mLastError)
                                 .getConnectionStatusCode());
             } else if (mLastError instanceof UserRecoverableAuthIOException) {
-                // The caller's activity gets the result under request code REQUEST_AUTHORIZATION.
-                // This branch returns before onUploadFailed, so the failure callback never fires
-                // for an authorization prompt.
+                // The caller's activity gets the result under request code REQUEST_AUTHORIZATION,
+                // and the failure is still reported below.
                 context.startActivityForResult(
                         ((UserRecoverableAuthIOException) mLastError).getIntent(),
                         BackUpData.REQUEST_AUTHORIZATION);
-                return;
             } else {
                 Toast.makeText(context, "The following error occurred:\n"
                         + mLastError.getMessage(), Toast.LENGTH_SHORT).show();
