@@ -7,7 +7,7 @@ public interface Constants {
     String CHOICE_3_VISITOR_LOG = "2";
     String SMS = "SMS";
     String CALL_LOG = "CALL";
-    String ATTENDANCE_LONG = "ATTENDANCE";
+    String ATTENDANCE_LOG = "ATTENDANCE";
     String VISITOR_LOG = "VISITOR";
     String DIVIDER = "<~>";
     String API_KEY = "YOUR_API_KEY";

@@ -43,7 +43,7 @@ import tech.dravalin.societyapp.helper.Utility;
 import tech.dravalin.societyapp.model.Flat;
 import tech.dravalin.societyapp.model.Visitor;
 
-import static tech.dravalin.societyapp.Interfaces.Constants.ATTENDANCE_LONG;
+import static tech.dravalin.societyapp.Interfaces.Constants.ATTENDANCE_LOG;
 import static tech.dravalin.societyapp.Interfaces.Constants.CALL_LOG;
 import static tech.dravalin.societyapp.Interfaces.Constants.CHOICE_1_CALL_LOG;
 import static tech.dravalin.societyapp.Interfaces.Constants.CHOICE_2_ATTENDANCE_LOG;
@@ -153,7 +153,7 @@ public class PostDataService extends Service implements UploadCallBacks {
                     case CALL_LOG:
                         logType = 0;
                         break;
-                    case ATTENDANCE_LONG:
+                    case ATTENDANCE_LOG:
                         logType = 1;
                         break;
                     case VISITOR_LOG:
