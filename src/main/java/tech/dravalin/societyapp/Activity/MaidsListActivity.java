@@ -120,10 +120,10 @@ public class MaidsListActivity extends AppCompatActivity implements MaidsAdapter
         // Reloads on every resume so entries changed elsewhere show up when returning here.
         getTasks();
         if (sharedPref.get_SOC_DELETE_PHONE_LOG()) {
-            if (sharedPref.getLatCallID() != 0) {
+            if (sharedPref.getLastCallID() != 0) {
                 // Call logs are deleted only when deletion is enabled, a call ID has been stored,
                 // and the newest call-log ID is higher than that stored one.
-                if (sharedPref.getLatCallID() < PhoneCall.getIdForLastCall(context))
+                if (sharedPref.getLastCallID() < PhoneCall.getIdForLastCall(context))
                     PhoneCall.DeleteCallLogs(context);
             }
         }

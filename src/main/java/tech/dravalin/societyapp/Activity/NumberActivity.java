@@ -236,8 +236,8 @@ public class NumberActivity extends AppCompatActivity {
             ownerEntry.setVisibility(View.GONE);
 
         if (sharedPref.get_SOC_DELETE_PHONE_LOG()) {
-            if (sharedPref.getLatCallID() != 0) {
-                if (sharedPref.getLatCallID() < PhoneCall.getIdForLastCall(context))
+            if (sharedPref.getLastCallID() != 0) {
+                if (sharedPref.getLastCallID() < PhoneCall.getIdForLastCall(context))
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -114,8 +114,8 @@ public class VisitorLogActivity extends AppCompatActivity implements
 
         // Deletes call logs only when the setting is on, a last call ID is stored (non-zero), and
         // a newer call exists since that ID.
-        if (sharedPref.get_SOC_DELETE_PHONE_LOG() && sharedPref.getLatCallID() != 0 &&
-                sharedPref.getLatCallID() < PhoneCall.getIdForLastCall(context))
+        if (sharedPref.get_SOC_DELETE_PHONE_LOG() && sharedPref.getLastCallID() != 0 &&
+                sharedPref.getLastCallID() < PhoneCall.getIdForLastCall(context))
             PhoneCall.DeleteCallLogs(context);
     }
 

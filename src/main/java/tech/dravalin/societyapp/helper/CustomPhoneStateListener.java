@@ -83,7 +83,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
             return;
         try (Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 new String[]{CallLog.Calls._ID}, CallLog.Calls._ID + " > ?",
-                new String[]{String.valueOf(sharedPref.getLatCallID())}, null)) {
+                new String[]{String.valueOf(sharedPref.getLastCallID())}, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 deleteNumber(cursor.getInt(0));
             }

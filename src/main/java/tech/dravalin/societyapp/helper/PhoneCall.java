@@ -42,7 +42,7 @@ public class PhoneCall {
             return;
         }
         SharedPref sharedPref = new SharedPref(context);
-        sharedPref.setLatCallID(getIdForLastCall(context));
+        sharedPref.setLastCallID(getIdForLastCall(context));
         sharedPref.setIsCalled(true);
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -86,7 +86,7 @@ public class PhoneCall {
     public static void DeleteCallLogs(Context context) {
         try {
             context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + " > ?",
-                    new String[]{String.valueOf(new SharedPref(context).getLatCallID())});
+                    new String[]{String.valueOf(new SharedPref(context).getLastCallID())});
         } catch (Exception e) {
             e.printStackTrace();
         }

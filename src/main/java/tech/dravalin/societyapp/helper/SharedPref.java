@@ -264,11 +264,11 @@ public class SharedPref {
         editor.putString(context.getString(R.string.key_Number), value);
         editor.commit();
     }
-    public int getLatCallID() {
+    public int getLastCallID() {
         return sharedPref.getInt(context.getString(R.string.key_Last_Call_ID),
                 0);
     }
-    public void setLatCallID(int value) {
+    public void setLastCallID(int value) {
         editor = sharedPref.edit();
         editor.putInt(context.getString(R.string.key_Last_Call_ID), value);
         editor.commit();
