@@ -18,8 +18,7 @@ public class Utility {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int dpWidth = (int)(displayMetrics.widthPixels / displayMetrics.density);
         int scalingFactor = 180; // Column width in dp; a smaller value gives more columns.
-        int noOfColumns = (int) (dpWidth / scalingFactor);
-        return noOfColumns;
+        return dpWidth / scalingFactor;
     }
 
     /**
