@@ -46,8 +46,8 @@ public class DatabaseAdapter {
 			ContentValues 	contentValues = new ContentValues();
 			Iterator<String> eachValue 		= buildingList.iterator();
 			while ( eachValue.hasNext() ) {
-				String v1 = eachValue.next();
-				contentValues.put( DatabaseHelper.BUILDING_NAME, v1 );
+				String buildingName = eachValue.next();
+				contentValues.put( DatabaseHelper.BUILDING_NAME, buildingName );
 				db.insert( DatabaseHelper.TABLE_NAME_BUILDING_LIST, null, contentValues );
 			}
 			db.setTransactionSuccessful();
@@ -346,8 +346,8 @@ public class DatabaseAdapter {
 			ContentValues 	contentValues 	= new ContentValues();
 			Iterator<String> eachValue 		= personList.iterator();
 			while ( eachValue.hasNext() ) {
-				String 	v1 			= eachValue.next();
-				contentValues.put( DatabaseHelper.FLAT_NAME, v1 );
+				String 	flatName 	= eachValue.next();
+				contentValues.put( DatabaseHelper.FLAT_NAME, flatName );
 				contentValues.put( DatabaseHelper.BUILDING_NAME, buildingID );
 				db.insert( DatabaseHelper.TABLE_NAME_FLAT_LIST,null,contentValues);
 			}
@@ -364,7 +364,6 @@ public class DatabaseAdapter {
 		Cursor 			c 			= null;
 		ArrayList<Building>	cursorValue	= new ArrayList<>();
 		c = db.query(DatabaseHelper.TABLE_NAME_BUILDING_LIST, new String[] {DatabaseHelper.BUILDING_ID, DatabaseHelper.BUILDING_NAME }, null, null, null, null, null);
-		String []	result = new String[c.getCount()];
 		while (c.moveToNext()) {
 			Building building = new Building();
 			building.setBuildingID(c.getInt(c.getColumnIndex(helper.BUILDING_ID)));
@@ -379,7 +378,6 @@ public class DatabaseAdapter {
 		Cursor 			c 			= null;
 		ArrayList<SocietyStaff>	cursorValue	= new ArrayList<>();
 		c = db.query(DatabaseHelper.TABLE_NAME_SOCIETY_STAFF, new String[] {DatabaseHelper.SOCIETY_STAFF_ID, DatabaseHelper.SOCIETY_STAFF_NAME, DatabaseHelper.SOCIETY_STAFF_POSITION}, null, null, null, null, null);
-		String []	result = new String[c.getCount()];
 		while (c.moveToNext()) {
 			SocietyStaff	staff 	= new SocietyStaff();
 			staff.setStaffName(c.getString(c.getColumnIndex(helper.SOCIETY_STAFF_NAME)));
@@ -400,7 +398,6 @@ public class DatabaseAdapter {
 		Cursor 			c 			= null;
 		ArrayList<Maid>	cursorValue	= new ArrayList<>();
 		c = db.query(DatabaseHelper.TABLE_NAME_Maids, new String[] {DatabaseHelper.SOCIETY_Maid_ID, DatabaseHelper.SOCIETY_Maid_NAME, DatabaseHelper.SOCIETY_Maid_PHONE, DatabaseHelper.SOCIETY_Maid_FLATS}, null, null, null, null, null);
-		String []	result = new String[c.getCount()];
 		while (c.moveToNext()) {
 			Maid mMaid 	= new Maid();
 			mMaid.setName(c.getString(c.getColumnIndex(helper.SOCIETY_Maid_NAME)));
@@ -657,7 +654,7 @@ public class DatabaseAdapter {
 		}
 
 		@Override
-		public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			try {
 				SharedPref pref = new SharedPref( context );
 				pref.setIsSuccess( false );
