@@ -314,15 +314,9 @@ public class BackUpSocietyData extends AsyncTask<Integer, Void, List<String>> {
         // 14:05 is written as "02:05 PM".
         SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm aa");
         String stringDate = myFormat.format(date);
-        String id = "";
-        id=flat.getFlatNumber();
-        String name = "";
-        name=flat.getOwnerName();
-        String number = "";
-        number=flat.getPrimaryPhone();
         List<List<Object>> values = Arrays.asList(
-                Arrays.asList((Object) stringDate, (Object) id, (Object) name, (Object) number,
-                        (Object) flat.getWatchmenEmail())
+                Arrays.asList(stringDate, flat.getFlatNumber(), flat.getOwnerName(), flat.getPrimaryPhone(),
+                        flat.getWatchmenEmail())
         );
 
         ValueRange body = new ValueRange()
@@ -348,12 +342,10 @@ public class BackUpSocietyData extends AsyncTask<Integer, Void, List<String>> {
         timestamp = societyStaff.getTimestamp();
         SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm aa");
         String stringDate = myFormat.format(date);
-        String subject = "";
-        subject=societyStaff.getStaffName();
 
         List<List<Object>> values = Arrays.asList(
-                Arrays.asList((Object) stringDate, (Object) societyStaff.getInOutFlag(), (Object) subject,
-                        (Object)societyStaff.getWatchmenEmail())
+                Arrays.asList(stringDate, societyStaff.getInOutFlag(), societyStaff.getStaffName(),
+                        societyStaff.getWatchmenEmail())
         );
 
         ValueRange body = new ValueRange()
@@ -376,17 +368,11 @@ public class BackUpSocietyData extends AsyncTask<Integer, Void, List<String>> {
         timestamp = visitor.getTimestamp();
         SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm aa");
         String stringDate = myFormat.format(date);
-        String id = "";
-        id=visitor.getFlatNumber();
-        String name = "";
-        name=visitor.getName();
-        String number = "";
-        number=visitor.getPhone();
         List<List<Object>> values = Arrays.asList(
-                Arrays.asList((Object) stringDate, (Object) id, (Object) name, (Object) number,
-                        (Object) visitor.getVehicleNumber(),(Object) visitor.getAddress(),(Object) visitor.getStatus(),
-                        (Object) visitor.getPurpose(),
-                        (Object) visitor.getWatchmanEmail())
+                Arrays.asList(stringDate, visitor.getFlatNumber(), visitor.getName(), visitor.getPhone(),
+                        visitor.getVehicleNumber(), visitor.getAddress(), visitor.getStatus(),
+                        visitor.getPurpose(),
+                        visitor.getWatchmanEmail())
         );
 
         ValueRange body = new ValueRange()
