@@ -222,11 +222,11 @@ public class BackUpData extends AsyncTask<Integer, Void, List<String>> {
     }
     private void clearGroupData() throws IOException {
         // These are numeric tab IDs, not titles; DeleteSheetRequest needs the ID.
-        ArrayList<Integer> rowName1 = getData();
+        ArrayList<Integer> sheetIds = getDeletableSheetIds();
         List<Request> requests = new ArrayList<>();
         // Delete every tab except the fixed ones.
-        for (Integer name: rowName1) {
-            requests.add(new Request().setDeleteSheet(new DeleteSheetRequest().setSheetId(name)));
+        for (Integer sheetId: sheetIds) {
+            requests.add(new Request().setDeleteSheet(new DeleteSheetRequest().setSheetId(sheetId)));
         }
         BatchUpdateSpreadsheetRequest batchDeleteRequest = new BatchUpdateSpreadsheetRequest();
         batchDeleteRequest.setRequests(requests);
@@ -235,7 +235,7 @@ public class BackUpData extends AsyncTask<Integer, Void, List<String>> {
                 mService.spreadsheets().batchUpdate(SHEET_ID, batchDeleteRequest);
 
         // The batch is only sent when at least one tab is to be deleted.
-        if(rowName1.size()>0) {
+        if(sheetIds.size()>0) {
             BatchUpdateSpreadsheetResponse response = request.execute();
         }
     }
@@ -364,7 +364,7 @@ public class BackUpData extends AsyncTask<Integer, Void, List<String>> {
     private void insertGroupData(String name) throws IOException {
     }
 
-    private ArrayList<Integer> getData() throws IOException {
+    private ArrayList<Integer> getDeletableSheetIds() throws IOException {
         Spreadsheet spreadsheet = mService.spreadsheets()
                 .get(SHEET_ID).execute();
         List<Sheet> sheetList = spreadsheet.getSheets();
@@ -373,7 +373,7 @@ public class BackUpData extends AsyncTask<Integer, Void, List<String>> {
             return null;
         }
 
-        ArrayList<Integer> rowName = new ArrayList<>();
+        ArrayList<Integer> sheetIds = new ArrayList<>();
         for (Sheet sheet : sheetList) {
             Log.e("row", sheet.toString());
             // Title matches are exact and case-sensitive; tabs named Tasks, MessageTemplates or
@@ -381,10 +381,10 @@ public class BackUpData extends AsyncTask<Integer, Void, List<String>> {
             if (!sheet.getProperties().getTitle().equals("Tasks")
                     && !sheet.getProperties().getTitle().equals("MessageTemplates")
                     && !sheet.getProperties().getTitle().equals("Contacts")) {
-                rowName.add(sheet.getProperties().getSheetId());
+                sheetIds.add(sheet.getProperties().getSheetId());
             }
         }
-        return rowName;
+        return sheetIds;
     }
 
     @Override

@@ -284,7 +284,7 @@ public class BackUpSocietyData extends AsyncTask<Integer, Void, List<String>> {
     //Delete all sheets of Group
     private void clearGroupData() throws IOException {
         List<Request> requests = new ArrayList<Request>();
-        ArrayList<Integer> sheetIds = getData();
+        ArrayList<Integer> sheetIds = getDeletableSheetIds();
         for (Integer sheetId : sheetIds) {
             DeleteSheetRequest dsr = new DeleteSheetRequest();
             dsr.setSheetId(sheetId);
@@ -386,15 +386,15 @@ public class BackUpSocietyData extends AsyncTask<Integer, Void, List<String>> {
     }
 
     /**
-     * Adds one tab titled s to SHEET_ID, and an empty title is ignored. The Sheets API rejects a
+     * Adds one tab titled name to SHEET_ID, and an empty title is ignored. The Sheets API rejects a
      * title that already exists, which surfaces here as an IOException.
      */
-    private void createTabs(String s) throws IOException {
-        if (!s.isEmpty()) {
+    private void createTabs(String name) throws IOException {
+        if (!name.isEmpty()) {
             List<Request> requests = new ArrayList<Request>();
             AddSheetRequest addSheetRequest = new AddSheetRequest();
             SheetProperties sheetProperties = new SheetProperties();
-            sheetProperties.setTitle(s);
+            sheetProperties.setTitle(name);
             addSheetRequest.setProperties(sheetProperties);
             requests.add(new Request().setAddSheet(addSheetRequest));
 
@@ -408,14 +408,14 @@ public class BackUpSocietyData extends AsyncTask<Integer, Void, List<String>> {
     }
 
     //Create Sheet Tab in Google Sheet
-    private void createSheetTab(String s) throws IOException {
-        if (!s.isEmpty()) {
-            createTabs(s);
-            insertGroupData(s);
+    private void createSheetTab(String name) throws IOException {
+        if (!name.isEmpty()) {
+            createTabs(name);
+            insertGroupData(name);
         }
     }
 
-    private void insertGroupData(String s) throws IOException {
+    private void insertGroupData(String name) throws IOException {
 
     }
 
@@ -424,21 +424,21 @@ public class BackUpSocietyData extends AsyncTask<Integer, Void, List<String>> {
     }
 
     //Get IDs of all sheets except Tasks, MessageTemplates and Contacts
-    private ArrayList<Integer> getData() throws IOException {
+    private ArrayList<Integer> getDeletableSheetIds() throws IOException {
         // Tab titles are matched exactly, case included. Only those three tabs are left out, so
         // clearGroupData never deletes them. Returns null when the spreadsheet reports no sheets.
-        Spreadsheet object = mService.spreadsheets().get(SHEET_ID).execute();
-        List<Sheet> sheets = object.getSheets();
+        Spreadsheet spreadsheet = mService.spreadsheets().get(SHEET_ID).execute();
+        List<Sheet> sheets = spreadsheet.getSheets();
         if (sheets != null) {
             ArrayList<Integer> ids = new ArrayList<>();
-            for (Sheet row : sheets) {
-                Log.e("row", row.toString());
-                if (row.getProperties().getTitle().equals("Tasks")
-                        ||row.getProperties().getTitle().equals("MessageTemplates")
-                        ||row.getProperties().getTitle().equals("Contacts")) {
+            for (Sheet sheet : sheets) {
+                Log.e("row", sheet.toString());
+                if (sheet.getProperties().getTitle().equals("Tasks")
+                        ||sheet.getProperties().getTitle().equals("MessageTemplates")
+                        ||sheet.getProperties().getTitle().equals("Contacts")) {
 
                 } else {
-                    ids.add(row.getProperties().getSheetId());
+                    ids.add(sheet.getProperties().getSheetId());
                 }
             }
             return ids;
