@@ -1,7 +1,6 @@
 package tech.dravalin.societyapp.helper;
 
 import android.app.Activity;
-import android.app.Person;
 import android.app.ProgressDialog;
 import android.content.Context;
 
@@ -9,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tech.dravalin.societyapp.adapter.DatabaseAdapter;
+import tech.dravalin.societyapp.model.Person;
 import tech.dravalin.societyapp.network.ConnectionDetector;
 
 /**
@@ -55,16 +55,15 @@ public class DownloadData {
      * Instantiates a new download data.
      *
      * @param context the context
-     * @param Ctx     the ctx
+     * @param activity the activity
      */
     @SuppressWarnings("ConstantConditions")
-    public DownloadData(Context context, Activity Ctx) {
-        databaseAdapter = new DatabaseAdapter(Ctx);
-        progressDialog = new ProgressDialog(Ctx);
+    public DownloadData(Context context, Activity activity) {
+        databaseAdapter = new DatabaseAdapter(activity);
+        progressDialog = new ProgressDialog(activity);
         queryParamsBuildings = new ArrayList<>();
         queryParamsFlats = new ArrayList<>();
         buildings = new ArrayList<>();
-        flats = new ArrayList<>();
         flats = new ArrayList<>();
         personList = new ArrayList<>();
         this.context = context;
