@@ -51,8 +51,8 @@ public class MaidsListActivity extends AppCompatActivity implements MaidsAdapter
      * Holds the full unfiltered list; filter() rebuilds the visible list from it, so it must be
      * filled before filter() runs.
      */
-    private List<Maid> filterMessages = new ArrayList<>();
-    private List<Maid> visitors = new ArrayList<>();
+    private List<Maid> allMaids = new ArrayList<>();
+    private List<Maid> storedMaids = new ArrayList<>();
     /**
      * This is the list shown by the adapter; filter() and getTasks() change it in place with
      * clear/addAll rather than replacing it.
@@ -66,7 +66,7 @@ public class MaidsListActivity extends AppCompatActivity implements MaidsAdapter
      * Keeps the current search term so getTasks() can reapply it after the list is reloaded on
      * resume.
      */
-    public String filterContactName = "";
+    public String searchQuery = "";
     SharedPref sharedPref;
     GoogleAccountCredential mCredential;
     ConnectionDetector connectionDetector;
@@ -75,7 +75,7 @@ public class MaidsListActivity extends AppCompatActivity implements MaidsAdapter
      */
     Comparator<SocietyStaff> ALPHABETICAL_ORDER1 = new Comparator<SocietyStaff>() {
         public int compare(SocietyStaff object1, SocietyStaff object2) {
-            return String.CASE_INSENSITIVE_ORDER.compare(object1.getStaffName().toString(), object2.getStaffName().toString());
+            return String.CASE_INSENSITIVE_ORDER.compare(object1.getStaffName(), object2.getStaffName());
         }
     };
     private ActionModeCallback actionModeCallback;
@@ -136,8 +136,6 @@ public class MaidsListActivity extends AppCompatActivity implements MaidsAdapter
 
     @Override
     public boolean onQueryTextChange(String s) {
-        if (s.length() >= 1)
-            s.charAt(s.length() - 1);
         filter(s);
         return true;
     }
@@ -150,17 +148,17 @@ public class MaidsListActivity extends AppCompatActivity implements MaidsAdapter
     public void filter(String query) {
         maids.clear();
         if (!query.isEmpty() && query.length() >= 1) {
-            filterContactName = query.toLowerCase().trim();
-            for (int i = 0; i < filterMessages.size(); i++) {
-                if (filterMessages.get(i).getPIN().toLowerCase().contains(filterContactName)) {
-                    maids.add(filterMessages.get(i));
-                } else if (filterMessages.get(i).getName().toLowerCase().contains(filterContactName)) {
-                    maids.add(filterMessages.get(i));
+            searchQuery = query.toLowerCase().trim();
+            for (int i = 0; i < allMaids.size(); i++) {
+                if (allMaids.get(i).getPIN().toLowerCase().contains(searchQuery)) {
+                    maids.add(allMaids.get(i));
+                } else if (allMaids.get(i).getName().toLowerCase().contains(searchQuery)) {
+                    maids.add(allMaids.get(i));
                 }
             }
         } else {
-            maids.addAll(filterMessages);
-            filterContactName = "";
+            maids.addAll(allMaids);
+            searchQuery = "";
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -170,28 +168,28 @@ public class MaidsListActivity extends AppCompatActivity implements MaidsAdapter
      * showing it in card view item
      */
     private void getTasks() {
-        // Order matters: filterMessages is refilled before filter() runs, because filter() clears
-        // maids and rebuilds it from filterMessages. The maids.addAll below is therefore replaced
+        // Order matters: allMaids is refilled before filter() runs, because filter() clears
+        // maids and rebuilds it from allMaids. The maids.addAll below is therefore replaced
         // by the filtered result.
         maids.clear();
-        if (visitors != null) {
-            visitors.clear();
+        if (storedMaids != null) {
+            storedMaids.clear();
         }
         // The database result replaces the list object, and it may be null, hence the null checks
         // that follow.
-        visitors = da.getSocietyMaidsListData();
+        storedMaids = da.getSocietyMaidsListData();
 
-        if (filterMessages != null) {
-            filterMessages.clear();
+        if (allMaids != null) {
+            allMaids.clear();
         }
 
-        if (visitors != null) {
-            if (filterMessages != null) {
-                filterMessages.addAll(visitors);
+        if (storedMaids != null) {
+            if (allMaids != null) {
+                allMaids.addAll(storedMaids);
             }
-            maids.addAll(visitors);
+            maids.addAll(storedMaids);
         }
-        filter(filterContactName);
+        filter(searchQuery);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -214,7 +212,6 @@ public class MaidsListActivity extends AppCompatActivity implements MaidsAdapter
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -276,7 +273,7 @@ public class MaidsListActivity extends AppCompatActivity implements MaidsAdapter
                         + "Maid" + "<~>" + "Not Applicable" + "<~>" + maid.getFlats() + "<~>" + sharedPref.getEmail());
                 // From API 26 a background start needs startForegroundService, and the service
                 // must then call startForeground shortly after starting.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(new Intent(context.getApplicationContext(), PostDataService.class));
                 } else {
                     context.startService(new Intent(context.getApplicationContext(), PostDataService.class));
