@@ -50,7 +50,7 @@ public class VisitorLogActivity extends AppCompatActivity implements
     private Context context;
     ConnectionDetector connectionDetector;
     public static List<Visitor> messages = new ArrayList<>();
-    private List<Visitor> filterMessages = new ArrayList<>();
+    private List<Visitor> allVisitors = new ArrayList<>();
     private List<Visitor> visitors = new ArrayList<>();
     private VisitorAdapter mAdapter;
     private RecyclerView recyclerView;
@@ -60,7 +60,7 @@ public class VisitorLogActivity extends AppCompatActivity implements
     SharedPref sharedPref;
     TextView textView;
 
-    public String filterContactName = "";
+    public String searchQuery = "";
 
     GoogleAccountCredential mCredential;
 
@@ -69,8 +69,7 @@ public class VisitorLogActivity extends AppCompatActivity implements
      */
     Comparator<SocietyStaff> ALPHABETICAL_ORDER1 = new Comparator<SocietyStaff>() {
         public int compare(SocietyStaff object1, SocietyStaff object2) {
-            int res = String.CASE_INSENSITIVE_ORDER.compare(object1.getStaffName().toString(), object2.getStaffName().toString());
-            return res;
+            return String.CASE_INSENSITIVE_ORDER.compare(object1.getStaffName(), object2.getStaffName());
         }
     };
 
@@ -122,8 +121,6 @@ public class VisitorLogActivity extends AppCompatActivity implements
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        if (newText.length() >= 1)
-            newText.charAt(newText.length() - 1);
         filter(newText);
         return true;
     }
@@ -141,13 +138,13 @@ public class VisitorLogActivity extends AppCompatActivity implements
     public void filter(String charText) {
         messages.clear();
         if (charText.isEmpty() || charText.length() < 1) {
-            messages.addAll(filterMessages);
-            filterContactName = "";
+            messages.addAll(allVisitors);
+            searchQuery = "";
         } else {
-            filterContactName = charText.toLowerCase().trim();
-            for (int i = 0; i < filterMessages.size(); i++) {
-                if (filterMessages.get(i).getVehicleNumber().toLowerCase().contains(filterContactName))
-                    messages.add(filterMessages.get(i));
+            searchQuery = charText.toLowerCase().trim();
+            for (int i = 0; i < allVisitors.size(); i++) {
+                if (allVisitors.get(i).getVehicleNumber().toLowerCase().contains(searchQuery))
+                    messages.add(allVisitors.get(i));
             }
         }
 
@@ -166,18 +163,18 @@ public class VisitorLogActivity extends AppCompatActivity implements
         if (visitors == null) {
             textView.setText("Recent visitor log will appear here");
         }
-        if (filterMessages != null)
-            filterMessages.clear();
+        if (allVisitors != null)
+            allVisitors.clear();
 
 
         if (visitors != null) {
-            if (filterMessages != null)
-                filterMessages.addAll(visitors);
+            if (allVisitors != null)
+                allVisitors.addAll(visitors);
             messages.addAll(visitors);
         }
 
         // Reapplies the current search so a reload does not drop an active filter.
-        filter(filterContactName);
+        filter(searchQuery);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -220,8 +217,8 @@ public class VisitorLogActivity extends AppCompatActivity implements
             Intent intent = new Intent(this, DashboardActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
-        } else if (item.getItemId() == R.id.action_export) {
-            new YourAsyncTask(this).execute();
+        } else if (id == R.id.action_export) {
+            new ExportTask(this).execute();
 
         }
 
@@ -229,11 +226,11 @@ public class VisitorLogActivity extends AppCompatActivity implements
 
     }
 
-    private static class YourAsyncTask extends AsyncTask<Void, Void, Void> {
+    private static class ExportTask extends AsyncTask<Void, Void, Void> {
         VisitorLogActivity activity;
         private ProgressDialog dialog;
 
-        YourAsyncTask(VisitorLogActivity activity) {
+        ExportTask(VisitorLogActivity activity) {
             this.activity = activity;
             dialog = new ProgressDialog(activity);
             // Not cancelable, so the dialog stays up until onPostExecute dismisses it after
@@ -275,15 +272,15 @@ public class VisitorLogActivity extends AppCompatActivity implements
             ArrayList<Long> dataIDList = new ArrayList<>();
             ArrayList<String> oldData = new ArrayList<>();
             ArrayList<Visitor> oldVisitorList = da.getAllVisitorData();
-            ArrayList<String> allResRecord = da.getAllStringData();
+            ArrayList<String> queuedRecords = da.getAllStringData();
 
             // Skip visitors whose timestamp is already among the stored records
             top:
-            for (Visitor session : oldVisitorList) {
-                for (String s : allResRecord) {
+            for (Visitor visitor : oldVisitorList) {
+                for (String s : queuedRecords) {
                     // Substring match against whole stored records: a visitor is skipped if its
                     // timestamp appears anywhere in any record.
-                    if (s.contains(session.getTimestamp()))
+                    if (s.contains(visitor.getTimestamp()))
                         continue top;
                 }
 
@@ -291,12 +288,12 @@ public class VisitorLogActivity extends AppCompatActivity implements
                 count++;
                 // A non-numeric timestamp throws here and skips the whole batch insert. The
                 // service below is still started.
-                dataIDList.add(Long.parseLong(session.getTimestamp()));
-                oldData.add("VISITOR<~>" + session.getTimestamp() + "<~>" + session.getName()
-                        + "<~>" + session.getPhone() + "<~>" + session.getVehicleNumber()
-                        + "<~>" + session.getAddress() + "<~>" + session.getStatus()
-                        + "<~>" + (session.getPurpose().isEmpty() ? "Not Available" : session.getPurpose())
-                        + "<~>" + session.getFlatNumber() + "<~>" + sharedPref.getEmail()
+                dataIDList.add(Long.parseLong(visitor.getTimestamp()));
+                oldData.add("VISITOR<~>" + visitor.getTimestamp() + "<~>" + visitor.getName()
+                        + "<~>" + visitor.getPhone() + "<~>" + visitor.getVehicleNumber()
+                        + "<~>" + visitor.getAddress() + "<~>" + visitor.getStatus()
+                        + "<~>" + (visitor.getPurpose().isEmpty() ? "Not Available" : visitor.getPurpose())
+                        + "<~>" + visitor.getFlatNumber() + "<~>" + sharedPref.getEmail()
                 );
             }
             da.insertDataInBunch(dataIDList, oldData);
