@@ -95,7 +95,7 @@ public class PostDataService extends Service implements UploadCallBacks {
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setContentTitle(getString(R.string.title))
                         .setContentText("SocietyApp service")
-                        .setChannelId("society_app_channel")
+                        .setChannelId(NOTIFICATION_CHANNEL_ID)
                         .setSmallIcon(R.drawable.icon)
                         .build();
 
@@ -275,14 +275,14 @@ public class PostDataService extends Service implements UploadCallBacks {
         return manager;
     }
 
-    private Notification buildForegroundNotification(String filename) {
+    private Notification buildForegroundNotification(String text) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
         builder.setOngoing(true);
-        builder.setContentTitle(getString(R.string.title)).setContentText(filename).setSmallIcon(R.drawable.icon)
+        builder.setContentTitle(getString(R.string.title)).setContentText(text).setSmallIcon(R.drawable.icon)
                 .setTicker(getString(R.string.title));
 
-        return (builder.build());
+        return builder.build();
     }
 
     @Override
