@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -69,7 +70,7 @@ public class NumberActivity extends AppCompatActivity {
         context = this;
         handler = new Handler();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PHONE_STATE");
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         phoneStateBroadcastReceiver = new PhoneStateBroadcastReceiver();
         // Registered on the application context, so it outlives the call screen; onDestroy
         // unregisters it.

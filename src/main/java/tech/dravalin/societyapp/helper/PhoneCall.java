@@ -57,7 +57,7 @@ public class PhoneCall {
         long id = System.currentTimeMillis();
         new DatabaseAdapter(context).insertData(id, CALL_LOG + DIVIDER + id + DIVIDER + flat.getFlatNumber()
                 + DIVIDER + flat.getOwnerName() + DIVIDER + flat.getPrimaryPhone() + DIVIDER + flat.getWatchmenEmail());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(new Intent(context.getApplicationContext(), PostDataService.class));
         } else {
             context.startService(new Intent(context.getApplicationContext(), PostDataService.class));

@@ -26,11 +26,11 @@ public class ConnectionDetector {
         ConnectivityManager connectivity = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         // getAllNetworks() exists only from API 21. Older devices use getAllNetworkInfo() in the
         // else branch.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Network[] networks = connectivity.getAllNetworks();
             NetworkInfo networkInfo;
-            for (Network mNetwork : networks) {
-                networkInfo = connectivity.getNetworkInfo(mNetwork);
+            for (Network network : networks) {
+                networkInfo = connectivity.getNetworkInfo(network);
                 // A network that went away after the listing has no info any more
                 if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     return true;
