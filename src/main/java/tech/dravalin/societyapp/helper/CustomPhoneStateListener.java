@@ -62,11 +62,11 @@ public class CustomPhoneStateListener extends PhoneStateListener {
      */
     private static void deleteNumber(int callLogID) {
         try {
-            ContentResolver CallLogcontentResolver = context.getContentResolver();
-            Uri CallLogcontentUri = CallLog.Calls.CONTENT_URI;
+            ContentResolver contentResolver = context.getContentResolver();
+            Uri callLogUri = CallLog.Calls.CONTENT_URI;
             // Removes the call-log row with this ID. Failures, such as a missing permission, are
             // swallowed.
-            CallLogcontentResolver.delete(CallLogcontentUri, "_ID = " + String.valueOf(callLogID), null);
+            contentResolver.delete(callLogUri, "_ID = " + callLogID, null);
         } catch (Exception e) {
 
             System.out.print("Exception ");

@@ -248,7 +248,7 @@ public class SharedPref {
     }
 
     public void setIsCalled(Boolean value) {
-        Log.e("setContactsGranted", value + "");
+        Log.e("setIsCalled", value + "");
         editor = sharedPref.edit();
         editor.putBoolean(context.getString(R.string.key_is_called), value);
         editor.commit();
