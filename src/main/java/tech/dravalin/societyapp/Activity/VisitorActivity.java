@@ -77,7 +77,7 @@ public class VisitorActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(new Intent(getApplicationContext(), PostDataService.class));
         } else {
             startService(new Intent(getApplicationContext(), PostDataService.class));
